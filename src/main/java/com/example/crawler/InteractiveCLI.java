@@ -233,10 +233,8 @@ public class InteractiveCLI {
                 Command crawlCommand = new CrawlCommand(controller, site, pageCount);
                 crawlCommand.execute();
             }
-            // Only whether exportFormat is set matters here; the format string is not passed to
-            // ExportDataCommand.
             if (exportFormat != null) {
-                Command exportCommand = new ExportDataCommand(marketDataRepository);
+                Command exportCommand = new ExportDataCommand(marketDataRepository, exportFormat);
                 exportCommand.execute();
             }
             if (analyze) {
