@@ -92,11 +92,11 @@ public class PdfReportGenerator {
      * 加载中文字体
      */
     private void loadChineseFonts(PDDocument document) throws IOException {
-        // 使用Windows字体路径，如需跨平台可调整
-        String fontPath = "C:/Windows/Fonts/simhei.ttf";  // 黑体
+        // 字体路径取自配置 pdf.font.path，默认Windows黑体
+        String fontPath = ConfigUtil.getString("pdf.font.path", "C:/Windows/Fonts/simhei.ttf");  // 黑体
         // The bold path is the same file as the regular one, so when it exists the same face is
         // embedded a second time as a separate font object.
-        String fontPathBold = "C:/Windows/Fonts/simhei.ttf";  // 粗体（使用黑体做粗体）
+        String fontPathBold = fontPath;  // 粗体（使用黑体做粗体）
         
         try {
             // 尝试加载系统字体
