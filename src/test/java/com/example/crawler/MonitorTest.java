@@ -1,0 +1,73 @@
+package com.example.crawler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.crawler.monitor.DataBroadcaster;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.jupiter.api.Test;
+
+class MonitorTest {
+
+    @Test
+    void clientReceivesPriceUpdatesAndAlerts() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
+        WebSocketClient client = new WebSocketClient(new URI("ws://localhost:" + port)) {
+            public void onOpen(ServerHandshake handshake) { }
+            public void onMessage(String message) { messages.add(JsonParser.parseString(message).getAsJsonObject()); }
+            public void onClose(int code, String reason, boolean remote) { }
+            public void onError(Exception ex) { }
+        };
+
+        DataBroadcaster broadcaster = new DataBroadcaster();
+        broadcaster.start(port);
+        try {
+            boolean connected = client.connectBlocking(2, TimeUnit.SECONDS);
+            for (int i = 0; i < 10 && !connected; i++) {
+                Thread.sleep(200);
+                connected = client.reconnectBlocking();
+            }
+            assertTrue(connected);
+
+            JsonObject update = next(messages, "PRICE_UPDATE");
+            assertEquals(3, update.getAsJsonArray("data").size());
+            JsonObject gold = update.getAsJsonArray("data").get(0).getAsJsonObject();
+            assertEquals("黄金", gold.get("variety").getAsString());
+            assertTrue(gold.get("price").getAsDouble() > 0 && gold.has("changeRate") && gold.has("timestamp"));
+
+            broadcaster.broadcastAlert("原油", "价格突破80美元");
+            JsonObject alert = next(messages, "ALERT").getAsJsonObject("data");
+            assertEquals("原油", alert.get("variety").getAsString());
+            assertEquals("价格突破80美元", alert.get("message").getAsString());
+        } finally {
+            client.closeBlocking();
+            broadcaster.stop();
+        }
+    }
+
+    private static JsonObject next(BlockingQueue<JsonObject> messages, String type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            JsonObject message = messages.poll(500, TimeUnit.MILLISECONDS);
+            if (message != null && type.equals(message.get("type").getAsString())) {
+                return message;
+            }
+        }
+        throw new AssertionError("没有收到 " + type);
+    }
+}
