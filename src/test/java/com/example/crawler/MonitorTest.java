@@ -1,6 +1,7 @@
 package com.example.crawler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.crawler.monitor.DataBroadcaster;
@@ -22,28 +23,12 @@ class MonitorTest {
 
     @Test
     void clientReceivesPriceUpdatesAndAlerts() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
-        WebSocketClient client = new WebSocketClient(new URI("ws://localhost:" + port)) {
-            public void onOpen(ServerHandshake handshake) { }
-            public void onMessage(String message) { messages.add(JsonParser.parseString(message).getAsJsonObject()); }
-            public void onClose(int code, String reason, boolean remote) { }
-            public void onError(Exception ex) { }
-        };
-
         DataBroadcaster broadcaster = new DataBroadcaster();
         broadcaster.start(port);
+        WebSocketClient client = connect(port, messages);
         try {
-            boolean connected = client.connectBlocking(2, TimeUnit.SECONDS);
-            for (int i = 0; i < 10 && !connected; i++) {
-                Thread.sleep(200);
-                connected = client.reconnectBlocking();
-            }
-            assertTrue(connected);
-
             JsonObject update = next(messages, "PRICE_UPDATE");
             assertEquals(3, update.getAsJsonArray("data").size());
             JsonObject gold = update.getAsJsonArray("data").get(0).getAsJsonObject();
@@ -58,6 +43,55 @@ class MonitorTest {
             client.closeBlocking();
             broadcaster.stop();
         }
+    }
+
+    @Test
+    void portInUseEndsTheServiceAndItStartsAgainAfterStop() throws Exception {
+        DataBroadcaster broadcaster = new DataBroadcaster();
+        int port;
+        try (ServerSocket taken = new ServerSocket(0)) {
+            port = taken.getLocalPort();
+            broadcaster.start(port);
+            for (int i = 0; i < 50 && broadcaster.isRunning(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(broadcaster.isRunning());
+        }
+
+        broadcaster.start(port);
+        broadcaster.stop();
+        broadcaster.start(port);
+        BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
+        WebSocketClient client = connect(port, messages);
+        try {
+            assertTrue(broadcaster.isRunning());
+            assertEquals(3, next(messages, "PRICE_UPDATE").getAsJsonArray("data").size());
+        } finally {
+            client.closeBlocking();
+            broadcaster.stop();
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static WebSocketClient connect(int port, BlockingQueue<JsonObject> messages) throws Exception {
+        WebSocketClient client = new WebSocketClient(new URI("ws://localhost:" + port)) {
+            public void onOpen(ServerHandshake handshake) { }
+            public void onMessage(String message) { messages.add(JsonParser.parseString(message).getAsJsonObject()); }
+            public void onClose(int code, String reason, boolean remote) { }
+            public void onError(Exception ex) { }
+        };
+        boolean connected = client.connectBlocking(2, TimeUnit.SECONDS);
+        for (int i = 0; i < 10 && !connected; i++) {
+            Thread.sleep(200);
+            connected = client.reconnectBlocking();
+        }
+        assertTrue(connected);
+        return client;
     }
 
     private static JsonObject next(BlockingQueue<JsonObject> messages, String type) throws InterruptedException {

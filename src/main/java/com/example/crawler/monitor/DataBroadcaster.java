@@ -31,7 +31,7 @@ public class DataBroadcaster {
     private final Map<WebSocket, Boolean> connections = new ConcurrentHashMap<>();
 
     // 定时任务调度器
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     // 运行状态
     private volatile boolean running = false;
@@ -63,6 +63,11 @@ public class DataBroadcaster {
         // first run.
         running = true;
 
+        // Each start gets a new scheduler: stop shuts the old one down, and a start whose port failed
+        // leaves its tasks on it.
+        scheduler.shutdownNow();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+
         // 创建WebSocket服务器
         webSocketServer = new WebSocketServer(new InetSocketAddress(port)) {
             @Override
@@ -88,8 +93,14 @@ public class DataBroadcaster {
 
             @Override
             public void onError(WebSocket conn, Exception ex) {
-                // A connection that errors is dropped at once rather than waiting for onClose.
-                connections.remove(conn);
+                // A connection that errors is dropped at once rather than waiting for onClose. An
+                // error with no connection is the server's own (such as a port in use), and the
+                // server stops after it.
+                if (conn != null) {
+                    connections.remove(conn);
+                } else {
+                    running = false;
+                }
                 logger.error("WebSocket错误", ex);
             }
 
@@ -125,8 +136,7 @@ public class DataBroadcaster {
      */
     public void stop() {
         running = false;
-        // The scheduler is shut down and cannot be restarted, so this instance cannot serve again
-        // after stop.
+        // The scheduler is shut down here; a later start makes a new one.
         scheduler.shutdown();
 
         try {
