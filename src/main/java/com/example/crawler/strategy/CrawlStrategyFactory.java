@@ -1,5 +1,6 @@
 package com.example.crawler.strategy;
 
+import com.example.crawler.exception.DbException;
 import com.example.crawler.exception.ParamException;
 
 /**
@@ -19,8 +20,9 @@ public class CrawlStrategyFactory {
      * @param siteCode 站点标识 (jintou, tonghuashun, eastmoney)
      * @return 爬取策略实例
      * @throws ParamException 参数异常
+     * @throws DbException 数据库异常
      */
-    public static CrawlStrategy createStrategy(String siteCode) throws ParamException {
+    public static CrawlStrategy createStrategy(String siteCode) throws ParamException, DbException {
         // Blank or whitespace-only codes are rejected here, so the switch below only sees
         // non-empty input; a null would otherwise throw NullPointerException at toLowerCase.
         if (siteCode == null || siteCode.trim().isEmpty()) {

@@ -38,13 +38,13 @@ public class EastMoneyCrawlStrategy implements CrawlStrategy {
     private IndexDataRepository repository;
     private Random random = new Random();
     
-    public EastMoneyCrawlStrategy() {
+    public EastMoneyCrawlStrategy() throws DbException {
         try {
-            // If the session factory fails, the error is only logged and repository stays null;
-            // saveData will then throw NullPointerException on non-empty input.
+            // If the session factory fails, the error is logged and passed on to the caller.
             this.repository = new IndexDataRepository(MyBatisUtil.getSqlSessionFactory());
         } catch (DbException e) {
             logger.error("初始化IndexDataRepository失败", e);
+            throw e;
         }
     }
     

@@ -40,12 +40,13 @@ public class JinTouCrawlStrategy implements CrawlStrategy {
     private MarketDataRepository repository;
     private Random random = new Random();
     
-    public JinTouCrawlStrategy() {
+    public JinTouCrawlStrategy() throws DbException {
         try {
-            // A failed repository setup is only logged, which leaves repository null for saveData.
+            // A failed repository setup is logged and passed on to the caller.
             this.repository = new MarketDataRepository(MyBatisUtil.getSqlSessionFactory());
         } catch (DbException e) {
             logger.error("初始化MarketDataRepository失败", e);
+            throw e;
         }
     }
     

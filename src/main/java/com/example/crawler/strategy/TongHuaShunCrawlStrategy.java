@@ -45,11 +45,12 @@ public class TongHuaShunCrawlStrategy implements CrawlStrategy {
     private NewsDataRepository repository;
     private Random random = new Random();
     
-    public TongHuaShunCrawlStrategy() {
+    public TongHuaShunCrawlStrategy() throws DbException {
         try {
             this.repository = new NewsDataRepository(MyBatisUtil.getSqlSessionFactory());
         } catch (DbException e) {
             logger.error("初始化NewsDataRepository失败", e);
+            throw e;
         }
     }
     

@@ -404,8 +404,7 @@ public class PdfReportGenerator {
             contentStream.beginText();
             contentStream.setFont(chineseFont, 10);
             contentStream.newLineAtOffset(MARGIN, yPos);
-            // This line always claims 30 rows are shown, even when the list is shorter.
-            contentStream.showText("... 共 " + dataList.size() + " 条记录，以上显示前 30 条 ...");
+            contentStream.showText("... 共 " + dataList.size() + " 条记录，以上显示前 " + count + " 条 ...");
             contentStream.endText();
         }
     }
