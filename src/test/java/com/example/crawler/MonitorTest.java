@@ -59,6 +59,8 @@ class MonitorTest {
         }
 
         broadcaster.start(port);
+        // The server binds on its own thread; a stop before that leaves the port bound for a moment.
+        Thread.sleep(1000);
         broadcaster.stop();
         broadcaster.start(port);
         BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
