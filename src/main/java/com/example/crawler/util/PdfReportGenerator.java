@@ -146,21 +146,21 @@ public class PdfReportGenerator {
 
             // 大宗商品市场分析报告 - 居中显示
             contentStream.beginText();
-            contentStream.setFont(chineseFontBold, 24);
+            contentStream.setFont(chineseFontBold, TITLE_SIZE);
             String title = "大宗商品市场分析报告";
             // getStringWidth returns 1/1000 em units, so it is scaled by the font size to get
             // points. For example, 5000 units at 24 pt gives 120 pt, centred on A4 at x = (595 -
             // 120) / 2, about 237.
-            float titleWidth = chineseFontBold.getStringWidth(title) / 1000 * 24;
+            float titleWidth = chineseFontBold.getStringWidth(title) / 1000 * TITLE_SIZE;
             contentStream.newLineAtOffset((pageWidth - titleWidth) / 2, pageHeight - 200);
             contentStream.showText(title);
             contentStream.endText();
 
             // 副标题
             contentStream.beginText();
-            contentStream.setFont(chineseFont, 16);
+            contentStream.setFont(chineseFont, HEADING_SIZE);
             String subtitle = " 专业数据分析";
-            float subtitleWidth = chineseFont.getStringWidth(subtitle) / 1000 * 16;
+            float subtitleWidth = chineseFont.getStringWidth(subtitle) / 1000 * HEADING_SIZE;
             contentStream.newLineAtOffset((pageWidth - subtitleWidth) / 2, pageHeight - 250);
             contentStream.showText(subtitle);
             contentStream.endText();
@@ -169,8 +169,8 @@ public class PdfReportGenerator {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String dateStr = "报告日期：" + sdf.format(new Date());
             contentStream.beginText();
-            contentStream.setFont(chineseFont, 12);
-            float dateWidth = chineseFont.getStringWidth(dateStr) / 1000 * 12;
+            contentStream.setFont(chineseFont, TEXT_SIZE);
+            float dateWidth = chineseFont.getStringWidth(dateStr) / 1000 * TEXT_SIZE;
             contentStream.newLineAtOffset((pageWidth - dateWidth) / 2, pageHeight - 350);
             contentStream.showText(dateStr);
             contentStream.endText();
@@ -191,7 +191,7 @@ public class PdfReportGenerator {
                 contentStream.newLineAtOffset((pageWidth - 300) / 2, yPos);
                 contentStream.showText(line);
                 contentStream.endText();
-                yPos -= 20;
+                yPos -= LINE_HEIGHT;
             }
         }
     }
