@@ -171,13 +171,13 @@ public class DataValidator {
      * @param date 日期
      * @return 验证是否通过
      */
-    private static boolean validateDate(java.util.Date date) {
+    private static boolean validateDate(Date date) {
         if (date == null) {
             return false;
         }
 
         // 检查日期是否合理（不能是未来日期）
-        java.util.Date now = new java.util.Date();
+        Date now = new Date();
         // A date equal to the current instant passes, and any later date is rejected. Crawled
         // times ahead of this clock, for example from another time zone, are dropped.
         return !date.after(now);
