@@ -180,7 +180,6 @@ public class TongHuaShunCrawlStrategy implements CrawlStrategy {
                     newsDataList.add((NewsData) obj);
                 }
             }
-            // If the constructor failed, repository is null here.
             return repository.batchSave(newsDataList);
         } catch (DbException e) {
             throw new BaseCrawlException("保存数据失败: " + e.getMessage(), e);
