@@ -27,8 +27,8 @@ class MonitorTest {
         BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
         DataBroadcaster broadcaster = new DataBroadcaster();
         broadcaster.start(port);
-        WebSocketClient client = connect(port, messages);
         try {
+            WebSocketClient client = connect(port, messages);
             JsonObject update = next(messages, "PRICE_UPDATE");
             assertEquals(3, update.getAsJsonArray("data").size());
             JsonObject gold = update.getAsJsonArray("data").get(0).getAsJsonObject();
@@ -39,8 +39,8 @@ class MonitorTest {
             JsonObject alert = next(messages, "ALERT").getAsJsonObject("data");
             assertEquals("原油", alert.get("variety").getAsString());
             assertEquals("价格突破80美元", alert.get("message").getAsString());
-        } finally {
             client.closeBlocking();
+        } finally {
             broadcaster.stop();
         }
     }
@@ -64,12 +64,12 @@ class MonitorTest {
         broadcaster.stop();
         broadcaster.start(port);
         BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<>();
-        WebSocketClient client = connect(port, messages);
         try {
+            WebSocketClient client = connect(port, messages);
             assertTrue(broadcaster.isRunning());
             assertEquals(3, next(messages, "PRICE_UPDATE").getAsJsonArray("data").size());
-        } finally {
             client.closeBlocking();
+        } finally {
             broadcaster.stop();
         }
     }
